@@ -9,6 +9,7 @@ import com.google.common.cache.LoadingCache;
 import com.google.common.util.concurrent.ListenableFuture;
 import com.google.common.util.concurrent.ListeningExecutorService;
 import com.google.common.util.concurrent.MoreExecutors;
+import com.google.common.util.concurrent.ThreadFactoryBuilder;
 import com.google.common.util.concurrent.UncheckedExecutionException;
 import com.jalnelin.applications.client.exceptions.ApplicationRetrievalFailedException;
 import com.jalnelin.applications.client.exceptions.ErrorCode;
@@ -69,11 +70,12 @@ public class CachingServiceClient implements ServiceClient {
         // Entries are refreshed, never expired. Once the interval has passed, the next read of a
         // key starts a reload, and the old value keeps being returned until the reload completes.
         // If a reload fails, Guava logs it and keeps the old value. Past 1000 keys, entries are
-        // evicted by size.
+        // evicted by size. Reloads run on a daemon thread, so they never keep the JVM from exiting.
         this.cache = CacheBuilder.newBuilder()
         .maximumSize(MAX_CACHE_SIZE)
         .refreshAfterWrite(builder.refreshInterval, builder.refreshIntervalUnit)
-        .build(new ClientCacheLoader(builder.delegate, MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor())));
+        .build(new ClientCacheLoader(builder.delegate, MoreExecutors.listeningDecorator(Executors.newSingleThreadExecutor(
+            new ThreadFactoryBuilder().setDaemon(true).build()))));
         
         // The prefix keeps these metrics apart from the HTTP client's "service.http." ones. When
         // this wraps an HttpServiceClient, a failure is counted under both prefixes.
