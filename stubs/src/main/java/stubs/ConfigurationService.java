@@ -17,6 +17,7 @@ import java.util.Map;
 import java.util.function.Predicate;
 import java.util.stream.Collectors;
 
+import org.apache.http.HttpStatus;
 import org.apache.http.NameValuePair;
 import org.apache.http.client.utils.URLEncodedUtils;
 
@@ -69,14 +70,14 @@ public class ConfigurationService {
 
         try (OutputStream body = exchange.getResponseBody()) {
             if (found == null) {
-                exchange.sendResponseHeaders(404, -1);
+                exchange.sendResponseHeaders(HttpStatus.SC_NOT_FOUND, -1);
                 return;
             }
             ObjectNode response = MAPPER.createObjectNode();
             response.set("application", found);
             byte[] bytes = MAPPER.writeValueAsBytes(response);
             exchange.getResponseHeaders().set("Content-Type", "application/json");
-            exchange.sendResponseHeaders(200, bytes.length);
+            exchange.sendResponseHeaders(HttpStatus.SC_OK, bytes.length);
             body.write(bytes);
         }
     }

@@ -19,6 +19,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.concurrent.TimeUnit;
 
+import org.apache.http.HttpStatus;
 import org.junit.AfterClass;
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -87,7 +88,8 @@ public class HttpServiceClientTest {
         HttpServer broken = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
         broken.createContext("/", exchange -> {
             byte[] body = "not json".getBytes(StandardCharsets.UTF_8);
-            exchange.sendResponseHeaders(exchange.getRequestURI().getQuery().contains("key=garbled") ? 200 : 500, body.length);
+            exchange.sendResponseHeaders(exchange.getRequestURI().getQuery().contains("key=garbled")
+                ? HttpStatus.SC_OK : HttpStatus.SC_INTERNAL_SERVER_ERROR, body.length);
             exchange.getResponseBody().write(body);
             exchange.close();
         });
